@@ -1,0 +1,25 @@
+package com.aldarel.crawler.utils;
+
+public class AppleURL {
+	/**
+	 * Twenty-seven letter values: A to Z, then "*".
+	 */
+	public static String[] LETTERS = "A B C D E F G H I J K L M N O P Q R S T U V W X Y Z *"
+			.split(" ");
+
+	public static String getTotalGenreURL(String countryCode) {
+		return new StringBuilder(63)
+				.append("https://itunes.apple.com/")
+				.append(countryCode.toLowerCase())
+				.append("/genre/ios/id36?mt=8")
+				.toString();
+	}
+
+	public static String getOneTile(String code, int type, String letter,
+			int page) {
+		return new StringBuilder(61).append("https://itunes.apple.com/")
+				.append(code.toLowerCase()).append("/genre/id").append(type)
+				.append("?mt=8&letter=").append(letter).append("&page=")
+				.append(page).toString();
+	}
+}
