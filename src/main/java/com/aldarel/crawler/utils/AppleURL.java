@@ -7,9 +7,14 @@ public class AppleURL {
 	public static String[] LETTERS = "A B C D E F G H I J K L M N O P Q R S T U V W X Y Z *"
 			.split(" ");
 
+	/**
+	 * Both builders start from the store's base address, read on each call from the system
+	 * property store.url.
+	 */
 	public static String getTotalGenreURL(String countryCode) {
 		return new StringBuilder(63)
-				.append("https://itunes.apple.com/")
+				.append(System.getProperty("store.url",
+						"https://itunes.apple.com/"))
 				.append(countryCode.toLowerCase())
 				.append("/genre/ios/id36?mt=8")
 				.toString();
@@ -17,7 +22,9 @@ public class AppleURL {
 
 	public static String getOneTile(String code, int type, String letter,
 			int page) {
-		return new StringBuilder(61).append("https://itunes.apple.com/")
+		return new StringBuilder(61)
+				.append(System.getProperty("store.url",
+						"https://itunes.apple.com/"))
 				.append(code.toLowerCase()).append("/genre/id").append(type)
 				.append("?mt=8&letter=").append(letter).append("&page=")
 				.append(page).toString();
