@@ -7,7 +7,6 @@ package store;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -78,8 +77,7 @@ public class StoreStub {
 					exchange.getResponseHeaders().set("Content-Type",
 							"text/html; charset=UTF-8");
 					exchange.sendResponseHeaders(200, body.length);
-					OutputStream out = exchange.getResponseBody();
-					out.write(body);
+					exchange.getResponseBody().write(body);
 				}
 				exchange.close();
 			}
