@@ -8,13 +8,15 @@ public class AppleURL {
 			.split(" ");
 
 	/**
-	 * Both builders start from the store's base address, read on each call from the system
-	 * property store.url.
+	 * The store's base address, read on each call from the system property store.url.
 	 */
+	private static String getStoreURL() {
+		return System.getProperty("store.url", "https://itunes.apple.com/");
+	}
+
 	public static String getTotalGenreURL(String countryCode) {
 		return new StringBuilder(63)
-				.append(System.getProperty("store.url",
-						"https://itunes.apple.com/"))
+				.append(getStoreURL())
 				.append(countryCode.toLowerCase())
 				.append("/genre/ios/id36?mt=8")
 				.toString();
@@ -23,8 +25,7 @@ public class AppleURL {
 	public static String getOneTile(String code, int type, String letter,
 			int page) {
 		return new StringBuilder(61)
-				.append(System.getProperty("store.url",
-						"https://itunes.apple.com/"))
+				.append(getStoreURL())
 				.append(code.toLowerCase()).append("/genre/id").append(type)
 				.append("?mt=8&letter=").append(letter).append("&page=")
 				.append(page).toString();
