@@ -26,9 +26,6 @@ public class MainCrawler {
 		if (!file.exists()) {
 			file.createNewFile();
 		}
-		// FileWriter truncates the file, so each run replaces the previous result. Ids are written
-		// only after every genre has been crawled.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
 		String country = Country.CN;
 		// A set, so an app listed in several genres, letters or pages is written once.
@@ -55,6 +52,10 @@ public class MainCrawler {
 				String tileHtml = null;
 				try {
 					tileHtml = getHtml(tileUrl);
+					// A status other than 200 is retried like a failed request.
+					if (tileHtml == null) {
+						throw new Exception("No tile: " + tileUrl);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Thread.sleep(10000);
@@ -63,7 +64,10 @@ public class MainCrawler {
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
-					continue;
+					// A tile that fails twice ends the crawl.
+					if (tileHtml == null) {
+						throw new Exception("Tile failed twice: " + tileUrl);
+					}
 				}
 				TileParser.TileResult tr = TileParser.parseTileHtml(tileHtml);
 				allIds.addAll(tr.getResultIds());
@@ -84,6 +88,9 @@ public class MainCrawler {
 				}
 			}
 		}
+		// FileWriter truncates the file, so each run replaces the previous result. It is opened
+		// only after every genre has been crawled, so a failed crawl leaves the previous result.
+		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 		for (Long id : allIds) {
 			writer.write(id + "\n");
 		}

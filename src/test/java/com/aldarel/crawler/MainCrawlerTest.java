@@ -3,8 +3,10 @@ package com.aldarel.crawler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,6 +16,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import store.StoreStub;
@@ -45,6 +49,38 @@ public class MainCrawlerTest {
 				"/data/appuser/appcrawler/result.txt").toPath());
 		Collections.sort(ids);
 		assertEquals(Arrays.asList("11", "12", "13", "14", "15"), ids);
+	}
+
+	// A tile of genre 3 is refused once, as when the store limits the rate: the crawl waits, asks
+	// again and still writes every app.
+	@Test(timeout = 60000)
+	public void crawlRetriesATileAnsweredWithAnError() throws Exception {
+		store.createContext("/cn/genre/id3", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				store.removeContext("/cn/genre/id3");
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+			}
+		});
+		crawlWritesEveryAppOfTheTopLevelGenresOnce();
+	}
+
+	// Every connection for genre 3's tiles is dropped: the crawl ends with an error, not a loop.
+	@Test(timeout = 30000)
+	public void crawlEndsWhenATileFailsTwice() throws Exception {
+		store.createContext("/cn/genre/id3", new HttpHandler() {
+			public void handle(HttpExchange exchange) {
+				exchange.close();
+			}
+		});
+		try {
+			MainCrawler.main(new String[0]);
+			fail();
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().startsWith("Tile failed twice"));
+		} finally {
+			store.removeContext("/cn/genre/id3");
+		}
 	}
 
 	@Test
