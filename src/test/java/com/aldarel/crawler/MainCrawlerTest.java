@@ -29,6 +29,7 @@ public class MainCrawlerTest {
 
 	@BeforeClass
 	public static void startStore() throws Exception {
+		new File("/data/appuser/appcrawler").mkdirs();
 		store = StoreStub.start(0, new File("src/test/resources/catalog.txt"));
 		base = "http://localhost:" + store.getAddress().getPort() + "/";
 		System.setProperty("store.url", base);
@@ -43,7 +44,6 @@ public class MainCrawlerTest {
 	// A paging fault would loop forever: the timeout turns it into a failure.
 	@Test(timeout = 60000)
 	public void crawlWritesEveryAppOfTheTopLevelGenresOnce() throws Exception {
-		new File("/data/appuser/appcrawler").mkdirs();
 		MainCrawler.main(new String[0]);
 		List<String> ids = Files.readAllLines(new File(
 				"/data/appuser/appcrawler/result.txt").toPath());
