@@ -15,18 +15,19 @@ public class AppleURL {
 	}
 
 	public static String getTotalGenreURL(String countryCode) {
-		return new StringBuilder(63)
+		return new StringBuilder()
 				.append(getStoreURL())
 				.append(countryCode.toLowerCase())
 				.append("/genre/ios/id36?mt=8")
 				.toString();
 	}
 
-	public static String getOneTile(String code, int type, String letter,
-			int page) {
-		return new StringBuilder(61)
+	public static String getOneTile(String countryCode, int genreId,
+			String letter, int page) {
+		return new StringBuilder()
 				.append(getStoreURL())
-				.append(code.toLowerCase()).append("/genre/id").append(type)
+				.append(countryCode.toLowerCase())
+				.append("/genre/id").append(genreId)
 				.append("?mt=8&letter=").append(letter).append("&page=")
 				.append(page).toString();
 	}
