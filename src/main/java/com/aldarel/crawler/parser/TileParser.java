@@ -201,15 +201,15 @@ public class TileParser {
 		if (url == null) {
 			return 0;
 		}
-		Matcher matcher1 = iTUNES_APP_LINK.matcher(url);
-		if (!matcher1.find()) {
+		Matcher linkMatcher = iTUNES_APP_LINK.matcher(url);
+		if (!linkMatcher.find()) {
 			return 0;
 		}
 
-		Matcher matcher = ITUNES_URL_ID.matcher(url);
-		if (matcher.find()) {
-			String string = matcher.group();
-			String idStr = string.substring(3, string.length() - 1);
+		Matcher idMatcher = ITUNES_URL_ID.matcher(url);
+		if (idMatcher.find()) {
+			String match = idMatcher.group();
+			String idStr = match.substring(3, match.length() - 1);
 			return Long.parseLong(idStr);
 		}
 		return 0;

@@ -88,8 +88,8 @@ public class TotalGenreParser {
 	public static int getIdFromiTunesUrl(String url) {
 		Matcher matcher = ITUNES_URL_ID.matcher(url);
 		if (matcher.find()) {
-			String string = matcher.group();
-			String idStr = string.substring(3, string.length() - 1);
+			String match = matcher.group();
+			String idStr = match.substring(3, match.length() - 1);
 			return Integer.parseInt(idStr);
 		}
 		return 0;
